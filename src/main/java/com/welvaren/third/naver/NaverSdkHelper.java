@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 
-class NaverSdkHelper {
+public class NaverSdkHelper {
 	private static boolean initialized;
 
     public static void init(Activity activity) throws IOException, InvalidKeyException, NoSuchAlgorithmException {

@@ -15,9 +15,9 @@ import com.welvaren.base.plugin.base.init.resource.StringResolver;
 import com.welvaren.base.plugin.base.init.resource.DrawableLoader;
 import com.welvaren.base.plugin.base.init.config.ColorConfig;
 import com.welvaren.base.plugin.base.login.BaseLoginAdapterImpl;
-import com.welvaren.base.plugin.base.login.verify.VerifyHelper;
+import com.welvaren.base.plugin.base.login.verify.VerifyManager;
 import com.welvaren.base.plugin.base.login.verify.email.EmailVerifyCallback;
-import com.welvaren.base.plugin.base.login.verify.email.EmailVerifyScene;
+import com.welvaren.base.plugin.base.login.verify.email.EmailVerifyType;
 import com.welvaren.base.plugin.base.login.view.cancel.ui.BaseCancelUserVerifyView;
 import com.welvaren.base.plugin.base.utils.DimenUtil;
 import com.welvaren.base.plugin.base.utils.ViewStyler;
@@ -86,14 +86,14 @@ public class WmzfCancelUserVerifyView extends BaseCancelUserVerifyView {
         setLayoutParams(params);
 
         //$设置背景
-        ViewStyler.setRoundRectBackground(this, ColorConfig.sRegularBgColor, DimenUtil.dip2px(context, 10f));
+        ViewStyler.setRoundBackground(this, ColorConfig.sRegularBgColor, DimenUtil.dip2px(context, 10f));
 
         //$标题
         TextView mTvTitle = new TextView(context);
         mTvTitle.setId(ID_TV_TITLE);
         mTvTitle.setTextColor(Color.parseColor(ColorConfig.sPrimaryTextColor));
         mTvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimenUtil.dip2px(context, 12f));
-        mTvTitle.setText(StringResolver.resolve("身份驗證"));
+        mTvTitle.setText(StringResolver.getString("身份驗證"));
         ViewStyler.applyDefaultFont(mTvTitle);
 
         // Each child gets a new LayoutParams because addRule accumulates rules, and every view
@@ -132,7 +132,7 @@ public class WmzfCancelUserVerifyView extends BaseCancelUserVerifyView {
         mTvUserName.setTextColor(Color.parseColor(ColorConfig.sPrimaryTextColor));
         mTvUserName.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimenUtil.dip2px(context, 11f));
         // The user name is read once here and is not refreshed while the view exists.
-        mTvUserName.setText(String.format(StringResolver.resolve("帳號：%s"), BaseLoginAdapterImpl.getInstance().getUserInfo().userName));
+        mTvUserName.setText(String.format(StringResolver.getString("帳號：%s"), BaseLoginAdapterImpl.getInstance().getUserInfo().userName));
 
         mParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         mParams.addRule(RelativeLayout.BELOW, ID_TV_TITLE);
@@ -147,10 +147,10 @@ public class WmzfCancelUserVerifyView extends BaseCancelUserVerifyView {
         mEtVerifyCode = new MultiEditText(context);
         mEtVerifyCode.setId(ID_ET_VERIFY_CODE);
         mEtVerifyCode.setType(MultiEditText.InputType.TYPE_NORMAL_TEXT);
-        mEtVerifyCode.setHint(StringResolver.resolve("驗證碼"));
+        mEtVerifyCode.setHint(StringResolver.getString("驗證碼"));
         mEtVerifyCode.setExpandTextColor(Color.parseColor(ColorConfig.sSpecialTextColor));
 
-        mEtVerifyCode.setExpandText(StringResolver.resolve("取得"), new OnClickListener() {
+        mEtVerifyCode.setExpandText(StringResolver.getString("取得"), new OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -159,7 +159,7 @@ public class WmzfCancelUserVerifyView extends BaseCancelUserVerifyView {
                 // switches it back.
                 if (mCanGetVerifyCode) {
                     showViewVerifyCodeSending();
-                    VerifyHelper.getInstance().verify(context, BaseLoginAdapterImpl.getInstance().getUserInfo().userName, new VerifyHelper.VerifyCallback() {
+                    VerifyManager.getInstance().startVerify(context, BaseLoginAdapterImpl.getInstance().getUserInfo().userName, new VerifyManager.VerifyCallback() {
                         @Override
                         public void onVerifySuc(String type, String key, String id, String success, String extra, String validateRet) {
                             // The verification results are forwarded unchanged into the email
@@ -169,19 +169,19 @@ public class WmzfCancelUserVerifyView extends BaseCancelUserVerifyView {
 
                         @Override
                         public void onLoadErr(String msg) {
-                            Ut.toastMsg(context, StringResolver.resolve("驗證碼加載錯誤，請您稍後重試"));
+                            Ut.toastMsg(context, StringResolver.getString("驗證碼加載錯誤，請您稍後重試"));
                             showViewVerifyCodeAvailable();
                         }
 
                         @Override
                         public void onVerifyFail(String type, String msg, String errorCode) {
-                            Ut.toastMsg(context, StringResolver.resolve("驗證錯誤，請您稍後重試"));
+                            Ut.toastMsg(context, StringResolver.getString("驗證錯誤，請您稍後重試"));
                             showViewVerifyCodeAvailable();
                         }
 
                         @Override
                         public void onVerifyCancel(String extra) {
-                            Ut.toastMsg(context, StringResolver.resolve("驗證錯誤"));
+                            Ut.toastMsg(context, StringResolver.getString("驗證錯誤"));
                             showViewVerifyCodeAvailable();
                         }
 
@@ -209,7 +209,7 @@ public class WmzfCancelUserVerifyView extends BaseCancelUserVerifyView {
         mEtMailPassword = new MultiEditText(context);
         mEtMailPassword.setId(ID_ET_MAIL_PASSWORD);
         mEtMailPassword.setType(MultiEditText.InputType.TYPE_NORMAL);
-        mEtMailPassword.setHint(StringResolver.resolve("密碼"));
+        mEtMailPassword.setHint(StringResolver.getString("密碼"));
 
         mParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DimenUtil.dip2px(context, INPUT_BAR_HEIGHT));
         // Aligning left and right to the code field gives the password field the same 22dp side
@@ -230,7 +230,7 @@ public class WmzfCancelUserVerifyView extends BaseCancelUserVerifyView {
         confirmView.setTextColor(Color.parseColor(ColorConfig.sPrimaryBtnTextColor));
         confirmView.setGradientBackground(ColorConfig.sPrimaryBtnMainBgColor, ColorConfig.sPrimaryBtnSubBgColor,
                 DimenUtil.dip2px(context, 16f));
-        confirmView.setText(StringResolver.resolve("確認"));
+        confirmView.setText(StringResolver.getString("確認"));
         confirmView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -240,12 +240,12 @@ public class WmzfCancelUserVerifyView extends BaseCancelUserVerifyView {
                 String strPassword = mEtMailPassword.getInputText().trim();
 
                 if (Ut.isStringEmpty(strEmail)) {
-                    Ut.toastCenterRoundRectMsg(context, StringResolver.resolve("請輸入郵箱驗證碼"));
+                    Ut.toastCenterRoundRectMsg(context, StringResolver.getString("請輸入郵箱驗證碼"));
                     return;
                 }
 
                 if (Ut.isStringEmpty(strPassword)) {
-                    Ut.toastCenterRoundRectMsg(context, StringResolver.resolve("請輸入密碼"));
+                    Ut.toastCenterRoundRectMsg(context, StringResolver.getString("請輸入密碼"));
                     return;
                 }
 
@@ -276,10 +276,10 @@ public class WmzfCancelUserVerifyView extends BaseCancelUserVerifyView {
      */
     public void doSendEmail(Context context, String id, String success, String key, String type) {
         //发送邮件验证码
-        if (BaseLoginAdapterImpl.getInstance().sendEmailVerify(context, BaseLoginAdapterImpl.getInstance().getUserInfo().userName, id, success, key, type, EmailVerifyScene.CANCEL_USER, new EmailVerifyCallback() {
+        if (BaseLoginAdapterImpl.getInstance().sendEmailVerify(context, BaseLoginAdapterImpl.getInstance().getUserInfo().userName, id, success, key, type, EmailVerifyType.CANCEL_USER, new EmailVerifyCallback() {
             @Override
             public void onSuccess(String msg) {
-                Ut.toastCenterRoundRectMsg(context, StringResolver.resolve("驗證碼已發送"));
+                Ut.toastCenterRoundRectMsg(context, StringResolver.getString("驗證碼已發送"));
                 // The flag stays false after success. Only the countdown's onFinish sets it back,
                 // so the next send waits the full 60 s.
                 mVerifyCodeTimer.start();
@@ -304,12 +304,12 @@ public class WmzfCancelUserVerifyView extends BaseCancelUserVerifyView {
     }
 
     private void showViewVerifyCodeSending() {
-        mEtVerifyCode.setExpandText(StringResolver.resolve("發送中..."));
+        mEtVerifyCode.setExpandText(StringResolver.getString("發送中..."));
         mEtVerifyCode.setExpandTextColor(Color.parseColor(ColorConfig.sSecondaryTextColor));
     }
 
     private void showViewVerifyCodeAvailable() {
-        mEtVerifyCode.setExpandText(StringResolver.resolve("取得"));
+        mEtVerifyCode.setExpandText(StringResolver.getString("取得"));
         mEtVerifyCode.setExpandTextColor(Color.parseColor(ColorConfig.sSpecialTextColor));
     }
 

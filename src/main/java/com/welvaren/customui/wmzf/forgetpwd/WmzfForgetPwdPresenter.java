@@ -57,7 +57,7 @@ public class WmzfForgetPwdPresenter extends BasePresenter<ViewListener> {
                                 // form open for another try.
                                 if (state == 0) {
                                     Ut.toastCenterRoundRectMsg(mContext,
-                                            StringResolver.localize("密碼修改成功"));
+                                            StringResolver.getString("密碼修改成功"));
 
                                     // 返回上级界面
                                     BaseLoginAdapterImpl.getInstance().showBack();

@@ -16,7 +16,7 @@ import com.welvaren.base.plugin.base.init.resource.DrawableLoader;
 import com.welvaren.base.plugin.base.init.resource.StringResolver;
 import com.welvaren.base.plugin.base.login.BaseLoginAdapterImpl;
 import com.welvaren.base.plugin.base.login.ui.action.ActionIds;
-import com.welvaren.base.plugin.base.login.verify.VerifyCodeManager;
+import com.welvaren.base.plugin.base.login.verify.VerifyManager;
 import com.welvaren.base.plugin.base.login.verify.email.EmailVerifyCallback;
 import com.welvaren.base.plugin.base.login.verify.email.EmailVerifyType;
 import com.welvaren.base.plugin.base.login.view.page.base.BaseForgetPwdView;
@@ -192,41 +192,41 @@ public class WmzfForgetPwdView extends BaseForgetPwdView {
         ViewStyler.setRoundBackground(parentLayout, ColorConfig.sRegularBgColor, dpToPx(10));
 
         mIvBack = new ImageView(context);
-        mIvBack.setImageDrawable(DrawableLoader.loadDrawable("icon_return.png"));
+        mIvBack.setImageDrawable(DrawableLoader.getDrawable("icon_return.png"));
         mIvBack.setOnClickListener(mOnClickListener);
 
         mTvTitle = new TextView(context);
         mTvTitle.setId(ID_TV_TITLE);
-        mTvTitle.setText(StringResolver.localize("找回密碼"));
+        mTvTitle.setText(StringResolver.getString("找回密碼"));
         mTvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, dpToPx(14));
         mTvTitle.setTextColor(Color.parseColor(ColorConfig.sPrimaryTextColor));
-        ViewStyler.applyTextStyle(mTvTitle);
+        ViewStyler.applyDefaultFont(mTvTitle);
 
         mEtMailName = new MultiEditText(context);
         mEtMailName.setId(ID_ET_MAIL_NAME);
         // 电子邮箱輸入框：普通輸入類型、可清空
         mEtMailName.setType(MultiEditText.InputType.TYPE_NORMAL_CLEANABLE);
-        mEtMailName.setHint(StringResolver.localize("電子郵件"));
+        mEtMailName.setHint(StringResolver.getString("電子郵件"));
 
         mEtVerifyCode = new MultiEditText(context);
         mEtVerifyCode.setId(ID_ET_MAIL_VERIFY_CODE);
         // 验证码輸入框：普通文本輸入類型、拓展按钮
         mEtVerifyCode.setType(MultiEditText.InputType.TYPE_NORMAL_TEXT);
-        mEtVerifyCode.setHint(StringResolver.localize("驗證碼"));
+        mEtVerifyCode.setHint(StringResolver.getString("驗證碼"));
         // 拓展区域颜色
         mEtVerifyCode.setExpandTextColor(Color.parseColor(ColorConfig.sSpecialTextColor));
         // 拓展区域文本
-        mEtVerifyCode.setExpandText(StringResolver.localize("取得"), new View.OnClickListener() {
+        mEtVerifyCode.setExpandText(StringResolver.getString("取得"), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Ignored while an accepted send's countdown is running.
                 if (mCanGetVerifyCode) {
                     //  展示发送中界面
                     showViewVerifyCodeSending();
-                    VerifyCodeManager.getInstance().requestVerify(
+                    VerifyManager.getInstance().startVerify(
                             context,
-                            mEtMailName.getText().trim(),
-                            new VerifyCodeManager.VerifyCodeCallback() {
+                            mEtMailName.getInputText().trim(),
+                            new VerifyManager.VerifyCallback() {
                                 // 加载验证码出错
                                 @Override
                                 public void onLoadErr(String errMsg) {
@@ -234,7 +234,7 @@ public class WmzfForgetPwdView extends BaseForgetPwdView {
                                     // only after sendEmailVerify, so restoring the label is
                                     // enough.
                                     Ut.toastMsg(context,
-                                            StringResolver.localize("驗證碼加載錯誤，請您稍後重試"));
+                                            StringResolver.getString("驗證碼加載錯誤，請您稍後重試"));
                                     // 恢复显示重新获取验证码
                                     showViewVerifyCodeAvailable();
                                 }
@@ -254,7 +254,7 @@ public class WmzfForgetPwdView extends BaseForgetPwdView {
                                 @Override
                                 public void onVerifyFail(String result, String errMsg, String retMsg) {
                                     Ut.toastMsg(context,
-                                            StringResolver.localize("驗證錯誤，請您稍後重試"));
+                                            StringResolver.getString("驗證錯誤，請您稍後重試"));
                                     // 恢复显示重新获取验证码
                                     showViewVerifyCodeAvailable();
                                 }
@@ -263,7 +263,7 @@ public class WmzfForgetPwdView extends BaseForgetPwdView {
                                 @Override
                                 public void onVerifyCancel(String errMsg) {
                                     Ut.toastMsg(context,
-                                            StringResolver.localize("驗證錯誤"));
+                                            StringResolver.getString("驗證錯誤"));
                                     // 恢复显示重新获取验证码
                                     showViewVerifyCodeAvailable();
                                 }
@@ -285,13 +285,13 @@ public class WmzfForgetPwdView extends BaseForgetPwdView {
         mEtMailPassword.setId(ID_ET_MAIL_PASSWORD);
         // 密码輸入框：普通輸入類型
         mEtMailPassword.setType(MultiEditText.InputType.TYPE_NORMAL);
-        mEtMailPassword.setHint(StringResolver.localize("密碼"));
+        mEtMailPassword.setHint(StringResolver.getString("密碼"));
 
         mEtMailPasswordConfirm = new MultiEditText(context);
         mEtMailPasswordConfirm.setId(ID_ET_MAIL_PASSWORD_CONFIRM);
         // 确认密码輸入框：普通輸入類型
         mEtMailPasswordConfirm.setType(MultiEditText.InputType.TYPE_NORMAL);
-        mEtMailPasswordConfirm.setHint(StringResolver.localize("確認密碼"));
+        mEtMailPasswordConfirm.setHint(StringResolver.getString("確認密碼"));
 
         mBtnConfirm = CustomComponentManager.createCenterTextButton(context);
         mBtnConfirm.applyDefaultFont();
@@ -301,7 +301,7 @@ public class WmzfForgetPwdView extends BaseForgetPwdView {
                 ColorConfig.sSecondaryThemeColor,
                 dpToPx(16));
         mBtnConfirm.setOnClickListener(mOnClickListener);
-        mBtnConfirm.setText(StringResolver.localize("確認"));
+        mBtnConfirm.setText(StringResolver.getString("確認"));
 
     }
 
@@ -333,12 +333,12 @@ public class WmzfForgetPwdView extends BaseForgetPwdView {
                 // Keys must match the presenter's getStringParam names. The presenter shown reads
                 // only the four string keys, not loginType.
                 params.addObj("loginType", mType);
-                params.add("userName", mEtMailName.getText().trim());
+                params.add("userName", mEtMailName.getInputText().trim());
                 // Passwords are trimmed, so leading or trailing spaces are neither counted nor
                 // sent.
-                params.add("userPassword", mEtMailPassword.getText().trim());
-                params.add("userConfirmPassword", mEtMailPasswordConfirm.getText().trim());
-                params.add("verifyCode", mEtVerifyCode.getText().trim());
+                params.add("userPassword", mEtMailPassword.getInputText().trim());
+                params.add("userConfirmPassword", mEtMailPasswordConfirm.getInputText().trim());
+                params.add("verifyCode", mEtVerifyCode.getInputText().trim());
 
                 mViewListener.onClick(ActionIds.categoryId(), ActionIds.confirmId(),
                         false, params);
@@ -357,44 +357,44 @@ public class WmzfForgetPwdView extends BaseForgetPwdView {
         String confirmPsw;
         String verifyCode;
 
-        accountName = mEtMailName.getText().trim();
+        accountName = mEtMailName.getInputText().trim();
         // Unlike the other fields, the email field is not focused on failure.
         if (Ut.isStringEmpty(accountName)) {
             Ut.toastCenterRoundRectMsg(mContext,
-                    StringResolver.localize("請輸入用戶名或郵箱"));
+                    StringResolver.getString("請輸入用戶名或郵箱"));
             return false;
         }
 
-        verifyCode = mEtVerifyCode.getText().trim();
+        verifyCode = mEtVerifyCode.getInputText().trim();
         if (Ut.isStringEmpty(verifyCode)) {
             Ut.toastCenterRoundRectMsg(mContext,
-                    StringResolver.localize("請輸入郵箱驗證碼"));
+                    StringResolver.getString("請輸入郵箱驗證碼"));
             mEtVerifyCode.requestFocus();
             return false;
         }
 
-        psw = mEtMailPassword.getText().trim();
+        psw = mEtMailPassword.getInputText().trim();
         if (Ut.isStringEmpty(psw)) {
             Ut.toastCenterRoundRectMsg(mContext,
-                    StringResolver.localize("請輸入密碼"));
+                    StringResolver.getString("請輸入密碼"));
             mEtMailPassword.requestFocus();
             return false;
         } else if (!checkPsw(psw)) {
             Ut.toastCenterRoundRectMsg(mContext,
-                    StringResolver.localize("請輸入6-32位密碼"));
+                    StringResolver.getString("請輸入6-32位密碼"));
             mEtMailPassword.requestFocus();
             return false;
         }
 
-        confirmPsw = mEtMailPasswordConfirm.getText().trim();
+        confirmPsw = mEtMailPasswordConfirm.getInputText().trim();
         if (Ut.isStringEmpty(confirmPsw)) {
             Ut.toastCenterRoundRectMsg(mContext,
-                    StringResolver.localize("請輸入確認密碼"));
+                    StringResolver.getString("請輸入確認密碼"));
             mEtMailPasswordConfirm.requestFocus();
             return false;
         } else if (!checkPsw(confirmPsw)) {
             Ut.toastCenterRoundRectMsg(mContext,
-                    StringResolver.localize("請輸入6-32位確認密碼"));
+                    StringResolver.getString("請輸入6-32位確認密碼"));
             mEtMailPasswordConfirm.requestFocus();
             return false;
         }
@@ -418,13 +418,13 @@ public class WmzfForgetPwdView extends BaseForgetPwdView {
         // True means the send was accepted, and the tap stays blocked until the countdown ends or
         // onFailed runs. False restores the label at once and leaves the flag true.
         if (BaseLoginAdapterImpl.getInstance().sendEmailVerify(context,
-                mEtMailName.getText().trim(), rand, sign, randstr,  ticket,
+                mEtMailName.getInputText().trim(), rand, sign, randstr,  ticket,
                 EmailVerifyType.FIND_PASSWORD,
                 new EmailVerifyCallback() {
                     @Override
                     public void onSuccess(String msg) {
                         Ut.toastCenterRoundRectMsg(mContext,
-                                StringResolver.localize("驗證碼已發送"));
+                                StringResolver.getString("驗證碼已發送"));
                         if (mVerifyCodeTimer != null) {
                             // The countdown replaces the "發送中..." label. The text keeps the
                             // secondary colour until onFinish restores the special colour.
@@ -453,7 +453,7 @@ public class WmzfForgetPwdView extends BaseForgetPwdView {
      */
     private void showViewVerifyCodeSending() {
         // This changes the label only; the tap gate is not touched here.
-        mEtVerifyCode.setExpandText(StringResolver.localize("發送中..."));
+        mEtVerifyCode.setExpandText(StringResolver.getString("發送中..."));
         mEtVerifyCode.setExpandTextColor(Color.parseColor(ColorConfig.sSecondaryTextColor));
     }
 
@@ -462,7 +462,7 @@ public class WmzfForgetPwdView extends BaseForgetPwdView {
      */
     private void showViewVerifyCodeAvailable() {
         // This changes the label only. Callers set mCanGetVerifyCode themselves where needed.
-        mEtVerifyCode.setExpandText(StringResolver.localize("取得"));
+        mEtVerifyCode.setExpandText(StringResolver.getString("取得"));
         mEtVerifyCode.setExpandTextColor(Color.parseColor(ColorConfig.sSpecialTextColor));
     }
 }

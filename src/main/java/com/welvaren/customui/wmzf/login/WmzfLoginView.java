@@ -134,7 +134,7 @@ public class WmzfLoginView extends BaseLoginView {
         mTvTitle.setId(ID_TV_TITLE);
         mTvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, dpToPx(12));
         mTvTitle.setTextColor(Color.parseColor(ColorConfig.sPrimaryTextColor));
-        ViewStyler.applyTitleStyle(mTvTitle);
+        ViewStyler.applyDefaultFont(mTvTitle);
 
         // 滚动区域
         mSvContent = new ScrollView(context);
@@ -168,7 +168,7 @@ public class WmzfLoginView extends BaseLoginView {
         mBtnEmailLogin.setId(ID_BTN_EMAIL_LOGIN);
         mBtnEmailLogin.setContentDescription("view_login_btn_email");
         mBtnEmailLogin.setTextColor(Color.parseColor(ColorConfig.sLoginWayBtnTextColor));
-        mBtnEmailLogin.setStrokeBackground(ColorConfig.sLoginWayBtnBgColor, ColorConfig.sLoginWayBtnStrokeColor, DimenUtil.dpToPx(context, 1), DimenUtil.dpToPx(context, 16));
+        mBtnEmailLogin.setStrokeBackground(ColorConfig.sLoginWayBtnBgColor, ColorConfig.sLoginWayBtnStrokeColor, DimenUtil.dip2px(context, 1), DimenUtil.dip2px(context, 16));
         mBtnEmailLogin.setIconDrawable(DrawableLoader.getDrawable("icon_mail.png"));
         mBtnEmailLogin.setText(StringResolver.getString("郵件"));
 
@@ -178,7 +178,7 @@ public class WmzfLoginView extends BaseLoginView {
         mBtnGuestLogin.setOnClickListener(mOnClickListener);
         mBtnGuestLogin.setId(ID_BTN_GUEST_LOGIN);
         mBtnGuestLogin.setTextColor(Color.parseColor(ColorConfig.sLoginWayBtnTextColor));
-        mBtnGuestLogin.setStrokeBackground(ColorConfig.sLoginWayBtnBgColor, ColorConfig.sLoginWayBtnStrokeColor, DimenUtil.dpToPx(context, 1), DimenUtil.dpToPx(context, 16));
+        mBtnGuestLogin.setStrokeBackground(ColorConfig.sLoginWayBtnBgColor, ColorConfig.sLoginWayBtnStrokeColor, DimenUtil.dip2px(context, 1), DimenUtil.dip2px(context, 16));
         mBtnGuestLogin.setIconDrawable(DrawableLoader.getDrawable("icon_guest.png"));
         mBtnGuestLogin.setText(StringResolver.getString("遊客"));
 

@@ -110,6 +110,10 @@ public class IconTextCardView extends CardView {
         setBackground(ViewStyler.createHorizontalGradientDrawable(leftColor, rightColor, radius));
     }
 
+    public void setStrokeBackground(String backgroundColor, String strokeColor, int strokeWidth, int radius) {
+        setBackground(ViewStyler.createStrokeDrawable(backgroundColor, strokeColor, strokeWidth, radius));
+    }
+
     public void setIconDrawable(Drawable drawable) {
         if (icon != null) {
             icon.setImageDrawable(drawable);

@@ -22,4 +22,10 @@ public class BaseCancelUserVerifyView extends RelativeLayout {
     public void setCancelUserVerifyListener(CancelUserVerifyListener listener) {
         mListener = listener;
     }
+
+    /**
+     * Called after a failed cancel so a skin can empty its inputs; the base has none.
+     */
+    public void clear() {
+    }
 }
