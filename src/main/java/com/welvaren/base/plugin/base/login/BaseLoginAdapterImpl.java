@@ -232,7 +232,7 @@ public class BaseLoginAdapterImpl implements ViewListener {
         if (actionId == LoginActions.guestLoginAction()) {
             SsjjHaiWaiParams form = new SsjjHaiWaiParams();
             form.add("deviceId", getDeviceId());
-            post("guest_login", form, new LoginResultListener(true, null));
+            post("guest_login", form, new LoginResultListener(actionId, null));
         } else if (actionId == LoginActions.forgetPasswordAction()) {
             BaseForgetPwdView view = (BaseForgetPwdView) newPage(WelvarenLocalConfig.sForgetPwdViewClass, mActivity);
             try {
@@ -254,7 +254,7 @@ public class BaseLoginAdapterImpl implements ViewListener {
             SsjjHaiWaiParams form = new SsjjHaiWaiParams();
             form.add("email", params.getStringParam("userName"));
             form.add("password", params.getStringParam("password"));
-            post("email_login", form, new LoginResultListener(false, params.getStringParam("password")));
+            post("email_login", form, new LoginResultListener(actionId, params.getStringParam("password")));
         } else if (actionId == LoginActions.registerAction()) {
             SsjjHaiWaiParams form = new SsjjHaiWaiParams();
             form.add("email", params.getStringParam("userName"));
@@ -265,7 +265,7 @@ public class BaseLoginAdapterImpl implements ViewListener {
                 form.add("uid", mUser.uid);
             }
             post(mIsBindMode ? "email_bind" : "email_register", form,
-                    new LoginResultListener(false, params.getStringParam("password")));
+                    new LoginResultListener(actionId, params.getStringParam("password")));
         } else if (actionId == LoginActions.thirdLoginAction()) {
             final String wayCode = params.getStringParam("loginWay");
             for (LoginWay way : LoginWayManager.getInstance().getLoginWays()) {
@@ -280,7 +280,7 @@ public class BaseLoginAdapterImpl implements ViewListener {
                             SsjjHaiWaiParams form = new SsjjHaiWaiParams();
                             form.add("loginWay", wayCode);
                             form.add("openId", data.getStringParam("openId"));
-                            post("third_login", form, new LoginResultListener(false, null));
+                            post("third_login", form, new LoginResultListener(LoginActions.thirdLoginAction(), null));
                         }
                     });
                 }
@@ -292,14 +292,14 @@ public class BaseLoginAdapterImpl implements ViewListener {
      * 登录类请求的结果：成功时保存用户、关闭对话框并通知游戏；失败时提示（邮箱登录还清空密码）
      */
     private class LoginResultListener implements SsjjHaiWaiListener {
-        private final boolean mGuest;
+        private final int mActionId;
         /**
          * 邮箱帐号的密码，非邮箱登录为 null
          */
         private final String mPassword;
 
-        LoginResultListener(boolean guest, String password) {
-            mGuest = guest;
+        LoginResultListener(int actionId, String password) {
+            mActionId = actionId;
             mPassword = password;
         }
 
@@ -307,7 +307,7 @@ public class BaseLoginAdapterImpl implements ViewListener {
         public void onCallback(int state, String msg, SsjjHaiWaiParams data) {
             if (state != 0) {
                 Ut.toastCenterRoundRectMsg(mActivity, StringResolver.getString(msg));
-                if (mLoginView != null) {
+                if (mActionId == LoginActions.emailLoginAction()) {
                     mLoginView.clearPassword();
                 }
                 return;
@@ -318,7 +318,7 @@ public class BaseLoginAdapterImpl implements ViewListener {
             user.token = data.getStringParam("token");
             user.password = mPassword;
             mUser = user;
-            mIsGuest = mGuest;
+            mIsGuest = mActionId == LoginActions.guestLoginAction();
             if (mPassword != null) {
                 saveEmailUser(user);
             }

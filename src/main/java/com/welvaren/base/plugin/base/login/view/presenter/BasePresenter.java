@@ -10,10 +10,8 @@ import com.welvaren.base.plugin.base.login.view.page.ViewListener;
 public abstract class BasePresenter<V> implements ViewListener {
 
     protected Context mContext;
-    protected V mView;
 
     public BasePresenter(Context context, V view) {
         mContext = context;
-        mView = view;
     }
 }
