@@ -22,6 +22,7 @@ import com.welvaren.base.plugin.base.init.config.InitConfig;
 import com.welvaren.base.plugin.base.init.config.WelvarenLocalConfig;
 import com.welvaren.base.plugin.base.loginway.LoginWayManager;
 import com.welvaren.base.plugin.base.loginway.data.model.LoginWay;
+import com.welvaren.stub.AccountServer;
 import com.welvaren.stub.StubSignIn;
 
 import org.junit.Test;
@@ -193,6 +194,24 @@ public class LoginFlowTest extends LoginTestBase {
         click(t("註冊"));
         assertEquals(0, awaitResult());
         assertEquals("bob@example.com", resultParam("userName"));
+    }
+
+    @Test
+    public void aLostServerIsReportedAndAServerWithoutVerificationTakesNoTicket() {
+        mServer.stop();
+        openPanel();
+        tick();
+        click(t("郵件"));
+        click(t("註冊新帳號"));
+        type(t("電子郵件"), "gil@example.com");
+        click(t("取得"));
+        awaitToast(t("驗證碼加載錯誤，請您稍後重試"));
+
+        mServer = AccountServer.start(false);
+        WelvarenLocalConfig.sServerUrl = mServer.getUrl();
+        fillRegister("gil@example.com", fetchCode("gil@example.com"), "secret1", "secret1");
+        click(t("註冊"));
+        assertEquals(0, awaitResult());
     }
 
     @Test
