@@ -125,7 +125,7 @@ public class BaseLoginAdapterImpl implements ViewListener {
                     @Override
                     public void onCallback(int state, String msg, SsjjHaiWaiParams data) {
                         if (state != 0) {
-                            Ut.toastCenterRoundRectMsg(mActivity, StringResolver.getString(msg));
+                            Ut.toastCenterRoundRectMsg(mActivity, msg);
                             view.clear();
                             return;
                         }
@@ -188,7 +188,7 @@ public class BaseLoginAdapterImpl implements ViewListener {
                 if (state == 0) {
                     callback.onSuccess(msg);
                 } else {
-                    callback.onFailed(StringResolver.getString(msg));
+                    callback.onFailed(msg);
                 }
             }
         });
@@ -196,18 +196,8 @@ public class BaseLoginAdapterImpl implements ViewListener {
     }
 
     public void changePassword(String userName, String password, String confirmPassword, String verifyCode,
-                               final SsjjHaiWaiListener listener) {
-        SsjjHaiWaiParams form = new SsjjHaiWaiParams();
-        form.add("email", userName);
-        form.add("password", password);
-        form.add("confirm", confirmPassword);
-        form.add("code", verifyCode);
-        post("change_password", form, new SsjjHaiWaiListener() {
-            @Override
-            public void onCallback(int state, String msg, SsjjHaiWaiParams data) {
-                listener.onCallback(state, StringResolver.getString(msg), data);
-            }
-        });
+                               SsjjHaiWaiListener listener) {
+        post("change_password", passwordForm(userName, password, confirmPassword, verifyCode), listener);
     }
 
     /**
@@ -256,11 +246,8 @@ public class BaseLoginAdapterImpl implements ViewListener {
             form.add("password", params.getStringParam("password"));
             post("email_login", form, new LoginResultListener(actionId, params.getStringParam("password")));
         } else if (actionId == LoginActions.registerAction()) {
-            SsjjHaiWaiParams form = new SsjjHaiWaiParams();
-            form.add("email", params.getStringParam("userName"));
-            form.add("password", params.getStringParam("password"));
-            form.add("confirm", params.getStringParam("confirmPassword"));
-            form.add("code", params.getStringParam("verifyCode"));
+            SsjjHaiWaiParams form = passwordForm(params.getStringParam("userName"), params.getStringParam("password"),
+                    params.getStringParam("confirmPassword"), params.getStringParam("verifyCode"));
             if (mIsBindMode) {
                 form.add("uid", mUser.uid);
             }
@@ -306,7 +293,7 @@ public class BaseLoginAdapterImpl implements ViewListener {
         @Override
         public void onCallback(int state, String msg, SsjjHaiWaiParams data) {
             if (state != 0) {
-                Ut.toastCenterRoundRectMsg(mActivity, StringResolver.getString(msg));
+                Ut.toastCenterRoundRectMsg(mActivity, msg);
                 if (mActionId == LoginActions.emailLoginAction()) {
                     mLoginView.clearPassword();
                 }
@@ -384,8 +371,28 @@ public class BaseLoginAdapterImpl implements ViewListener {
         mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
-    private void post(String action, SsjjHaiWaiParams form, SsjjHaiWaiListener listener) {
-        HttpHelper.post(WelvarenLocalConfig.sServerUrl + action, form, listener);
+    /**
+     * 向帐号服务器发送请求；被拒绝或网络失败时的提示在此译为当前语言
+     */
+    private void post(String action, SsjjHaiWaiParams form, final SsjjHaiWaiListener listener) {
+        HttpHelper.post(WelvarenLocalConfig.sServerUrl + action, form, new SsjjHaiWaiListener() {
+            @Override
+            public void onCallback(int state, String msg, SsjjHaiWaiParams data) {
+                listener.onCallback(state, state == 0 ? msg : StringResolver.getString(msg), data);
+            }
+        });
+    }
+
+    /**
+     * 注册、绑定与修改密码共用的表单
+     */
+    private SsjjHaiWaiParams passwordForm(String email, String password, String confirmPassword, String verifyCode) {
+        SsjjHaiWaiParams form = new SsjjHaiWaiParams();
+        form.add("email", email);
+        form.add("password", password);
+        form.add("confirm", confirmPassword);
+        form.add("code", verifyCode);
+        return form;
     }
 
     private SharedPreferences prefs() {

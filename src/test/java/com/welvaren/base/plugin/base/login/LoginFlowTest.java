@@ -51,12 +51,7 @@ public class LoginFlowTest extends LoginTestBase {
      * Opens the saved-account drop-down of the email login screen and returns the row of its first entry.
      */
     private View firstSavedAccountRow() {
-        View name = (View) find(EditText.class, t("電子郵件地址")).getParent();
-        for (View view : name.getTouchables()) {
-            if ("drop_down".equals(view.getContentDescription())) {
-                view.performClick();
-            }
-        }
+        find((View) find(EditText.class, t("電子郵件地址")).getParent(), View.class, "drop_down").performClick();
         ListView list = find(shadowOf(mActivity.getApplication()).getLatestPopupWindow().getContentView(), ListView.class, null);
         return list.getAdapter().getView(0, null, list);
     }

@@ -155,7 +155,7 @@ public abstract class LoginTestBase {
     }
 
     protected static <T extends View> T find(View view, Class<T> type, String text) {
-        if (type.isInstance(view) && (text == null || (view instanceof EditText
+        if (type.isInstance(view) && (text == null || text.equals(view.getContentDescription()) || (view instanceof EditText
                 ? text.equals(String.valueOf(((EditText) view).getHint())) : view instanceof TextView
                 && text.equals(((TextView) view).getText().toString())))) {
             return type.cast(view);

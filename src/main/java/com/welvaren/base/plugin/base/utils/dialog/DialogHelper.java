@@ -6,7 +6,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -18,6 +17,7 @@ import android.widget.TextView;
 import com.welvaren.base.plugin.base.init.config.ColorConfig;
 import com.welvaren.base.plugin.base.utils.DimenUtil;
 import com.welvaren.base.plugin.base.utils.ViewStyler;
+import com.welvaren.utils.Ut;
 
 /**
  * 通用提示框：标题、内容、取消/确定按钮
@@ -44,7 +44,7 @@ public class DialogHelper {
         // 标题
         TextView tvTitle = createText(activity, title, ColorConfig.sPrimaryTextColor, 14);
         ViewStyler.applyDefaultFont(tvTitle);
-        tvTitle.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
+        tvTitle.setVisibility(Ut.isStringEmpty(title) ? View.GONE : View.VISIBLE);
         layout.addView(tvTitle);
 
         // 内容
@@ -57,7 +57,7 @@ public class DialogHelper {
         LinearLayout btnLayout = new LinearLayout(activity);
         layout.addView(btnLayout, new LinearLayout.LayoutParams(-1, DimenUtil.dip2px(activity, 32)));
         int radius = DimenUtil.dip2px(activity, 16);
-        if (!TextUtils.isEmpty(cancelText)) {
+        if (!Ut.isStringEmpty(cancelText)) {
             addButton(dialog, btnLayout, cancelText, ColorConfig.sSecondaryTextColor, cancelListener,
                     ViewStyler.createStrokeDrawable(ColorConfig.sRegularBgColor, ColorConfig.sPrimaryDividerColor, DimenUtil.dip2px(activity, 1), radius));
         }

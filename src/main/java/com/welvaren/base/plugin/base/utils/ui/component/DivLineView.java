@@ -2,13 +2,13 @@ package com.welvaren.base.plugin.base.utils.ui.component;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welvaren.base.plugin.base.utils.DimenUtil;
+import com.welvaren.utils.Ut;
 
 /**
  * 分割线：线 + 居中标题 + 线，标题为空时只显示线
@@ -39,7 +39,7 @@ public class DivLineView extends LinearLayout {
 
     public void setText(String text) {
         mTvTitle.setText(text);
-        mTvTitle.setVisibility(TextUtils.isEmpty(text) ? GONE : VISIBLE);
+        mTvTitle.setVisibility(Ut.isStringEmpty(text) ? GONE : VISIBLE);
     }
 
     public void setTextSize(int unit, float size) {
