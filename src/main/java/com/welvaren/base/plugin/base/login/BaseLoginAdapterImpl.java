@@ -302,7 +302,6 @@ public class BaseLoginAdapterImpl implements ViewListener {
             LoginUser user = new LoginUser();
             user.uid = data.getStringParam("uid");
             user.userName = data.getStringParam("userName");
-            user.token = data.getStringParam("token");
             user.password = mPassword;
             mUser = user;
             mIsGuest = mActionId == LoginActions.guestLoginAction();
@@ -362,9 +361,13 @@ public class BaseLoginAdapterImpl implements ViewListener {
 
     private void showTopPage() {
         mContainer.removeAllViews();
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-        mContainer.addView(mPages.get(mPages.size() - 1), params);
+        View page = mPages.get(mPages.size() - 1);
+        // 保留页面自己设定的宽高（如注销卡片的 260dp），未设定的按内容
+        ViewGroup.LayoutParams own = page.getLayoutParams();
+        FrameLayout.LayoutParams params = own == null
+                ? new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER)
+                : new FrameLayout.LayoutParams(own.width, own.height, Gravity.CENTER);
+        mContainer.addView(page, params);
     }
 
     private void openUrl(String url) {
@@ -372,13 +375,13 @@ public class BaseLoginAdapterImpl implements ViewListener {
     }
 
     /**
-     * 向帐号服务器发送请求；被拒绝或网络失败时的提示在此译为当前语言
+     * 向帐号服务器发送请求；每个回复的提示在此译为当前语言
      */
     private void post(String action, SsjjHaiWaiParams form, final SsjjHaiWaiListener listener) {
         HttpHelper.post(WelvarenLocalConfig.sServerUrl + action, form, new SsjjHaiWaiListener() {
             @Override
             public void onCallback(int state, String msg, SsjjHaiWaiParams data) {
-                listener.onCallback(state, state == 0 ? msg : StringResolver.getString(msg), data);
+                listener.onCallback(state, StringResolver.getString(msg), data);
             }
         });
     }

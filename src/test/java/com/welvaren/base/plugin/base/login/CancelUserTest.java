@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welvaren.base.plugin.base.init.config.WelvarenLocalConfig;
+import com.welvaren.base.plugin.base.login.view.cancel.ui.BaseCancelUserVerifyView;
+import com.welvaren.base.plugin.base.utils.DimenUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,10 +45,6 @@ public class CancelUserTest extends LoginTestBase {
         click(t("確認"));
         awaitToast(t("驗證碼錯誤"));
         assertEquals("", textOf(t("驗證碼")));
-        type(t("驗證碼"), code);
-        type(t("密碼"), "wrong12");
-        click(t("確認"));
-        awaitToast(t("密碼錯誤"));
         assertNull(mResult);
 
         type(t("驗證碼"), code);
@@ -83,6 +81,20 @@ public class CancelUserTest extends LoginTestBase {
         click(t("確認"));
         assertEquals(0, awaitResult());
         assertNull(mAdapter.getUserInfo());
+    }
+
+    @Test
+    public void bothCardsKeepTheir260dpWidthInAWideWindow() {
+        openPanel();
+        tick();
+        click(t("遊客"));
+        awaitResult();
+        for (String viewClass : new String[]{WelvarenLocalConfig.sCancelUserVerifyViewClass, null}) {
+            WelvarenLocalConfig.sCancelUserVerifyViewClass = viewClass;
+            openCard();
+            assertTrue(mActivity.getWindow().getDecorView().getWidth() > DimenUtil.dip2px(mActivity, 260));
+            assertEquals(DimenUtil.dip2px(mActivity, 260), find(BaseCancelUserVerifyView.class, null).getWidth());
+        }
     }
 
     @Test

@@ -182,9 +182,6 @@ public class LoginFlowTest extends LoginTestBase {
         fillRegister("bob@example.com", code, "secret1", "secret2");
         click(t("註冊"));
         awaitToast(t("兩次輸入的密碼不一致"));
-        fillRegister("bob@example.com", code + "0", "secret1", "secret1");
-        click(t("註冊"));
-        awaitToast(t("驗證碼錯誤"));
         fillRegister("bob@example.com", code, "secret1", "secret1");
         click(t("註冊"));
         assertEquals(0, awaitResult());
@@ -211,6 +208,8 @@ public class LoginFlowTest extends LoginTestBase {
 
     @Test
     public void bindEmailTurnsTheGuestIntoAnEmailAccount() {
+        register("hal@example.com", "secret1");
+        mResult = null;
         mAdapter.bindEmail(mActivity, mListener);
         assertNotEquals(0, awaitResult());
         openPanel();

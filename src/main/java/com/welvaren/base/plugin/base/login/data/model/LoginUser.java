@@ -7,5 +7,4 @@ public class LoginUser {
     public String uid;
     public String userName;
     public String password;
-    public String token;
 }

@@ -48,7 +48,7 @@ public class DefaultCancelUserVerifyView extends BaseCancelUserVerifyView {
         // both placements.
         titleTv.setId(10001);
         titleTv.setTextColor(Color.parseColor(ColorConfig.sPrimaryTextColor));
-        // dp() returns pixels, so the unit is PX. A scaled unit would scale the size a second
+        // dip2px() returns pixels, so the unit is PX. A scaled unit would scale the size a second
         // time.
         titleTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimenUtil.dip2px(context, 12));
         titleTv.setText(StringResolver.getString("身份驗證"));
