@@ -361,12 +361,14 @@ public class BaseLoginAdapterImpl implements ViewListener {
 
     private void showTopPage() {
         mContainer.removeAllViews();
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         View page = mPages.get(mPages.size() - 1);
-        // 保留页面自己设定的宽高（如注销卡片的 260dp），未设定的按内容
         ViewGroup.LayoutParams own = page.getLayoutParams();
-        FrameLayout.LayoutParams params = own == null
-                ? new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER)
-                : new FrameLayout.LayoutParams(own.width, own.height, Gravity.CENTER);
+        if (own != null) {
+            // 保留页面自己设定的宽高（如注销卡片的 260dp）
+            params = new FrameLayout.LayoutParams(own.width, own.height, Gravity.CENTER);
+        }
         mContainer.addView(page, params);
     }
 
