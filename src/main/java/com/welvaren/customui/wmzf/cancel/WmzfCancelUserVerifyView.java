@@ -52,8 +52,8 @@ public class WmzfCancelUserVerifyView extends BaseCancelUserVerifyView {
     private MultiEditText mEtMailPassword;
 
     /**
-     * This turns false once sendEmailVerify accepts a request. It turns true again on onFailed or
-     * when the countdown finishes.
+     * This turns false when a tap starts the verification. It turns true again when the
+     * verification or the send fails, or when the countdown finishes.
      */
     private boolean mCanGetVerifyCode = true;
     /**
@@ -159,6 +159,7 @@ public class WmzfCancelUserVerifyView extends BaseCancelUserVerifyView {
                 // switches it back.
                 if (mCanGetVerifyCode) {
                     showViewVerifyCodeSending();
+                    mCanGetVerifyCode = false;
                     VerifyManager.getInstance().startVerify(context, BaseLoginAdapterImpl.getInstance().getUserInfo().userName, new VerifyManager.VerifyCallback() {
                         @Override
                         public void onVerifySuc(String type, String key, String id, String success, String extra, String validateRet) {
@@ -171,18 +172,21 @@ public class WmzfCancelUserVerifyView extends BaseCancelUserVerifyView {
                         public void onLoadErr(String msg) {
                             Ut.toastMsg(context, StringResolver.getString("驗證碼加載錯誤，請您稍後重試"));
                             showViewVerifyCodeAvailable();
+                            mCanGetVerifyCode = true;
                         }
 
                         @Override
                         public void onVerifyFail(String type, String msg, String errorCode) {
                             Ut.toastMsg(context, StringResolver.getString("驗證錯誤，請您稍後重試"));
                             showViewVerifyCodeAvailable();
+                            mCanGetVerifyCode = true;
                         }
 
                         @Override
                         public void onVerifyCancel(String extra) {
                             Ut.toastMsg(context, StringResolver.getString("驗證錯誤"));
                             showViewVerifyCodeAvailable();
+                            mCanGetVerifyCode = true;
                         }
 
                         @Override
@@ -271,8 +275,8 @@ public class WmzfCancelUserVerifyView extends BaseCancelUserVerifyView {
     }
 
     /**
-     * sendEmailVerify returns whether the request went out. Only then is the flag cleared, so a
-     * second tap cannot send again before the result arrives.
+     * sendEmailVerify returns whether the request went out. Only then does the flag stay cleared,
+     * so a second tap cannot send again before the result arrives.
      */
     public void doSendEmail(Context context, String id, String success, String key, String type) {
         //发送邮件验证码
@@ -300,6 +304,7 @@ public class WmzfCancelUserVerifyView extends BaseCancelUserVerifyView {
         } else {
             //请求未发出，恢复显示取得
             showViewVerifyCodeAvailable();
+            mCanGetVerifyCode = true;
         }
     }
 

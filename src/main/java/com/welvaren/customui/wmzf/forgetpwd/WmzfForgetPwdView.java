@@ -56,8 +56,8 @@ public class WmzfForgetPwdView extends BaseForgetPwdView {
     private static final int ID_ET_MAIL_PASSWORD_CONFIRM = 30005;
 
     /**
-     * Gates the "取得" tap. It is set false only when sendEmailVerify accepts a send. It becomes
-     * true again when the countdown ends or the send fails.
+     * Gates the "取得" tap. It is set false when a tap starts the verification. It becomes true
+     * again when the countdown ends or the verification or the send fails.
      */
     private boolean mCanGetVerifyCode = true;
 
@@ -223,6 +223,7 @@ public class WmzfForgetPwdView extends BaseForgetPwdView {
                 if (mCanGetVerifyCode) {
                     //  展示发送中界面
                     showViewVerifyCodeSending();
+                    mCanGetVerifyCode = false;
                     VerifyManager.getInstance().startVerify(
                             context,
                             mEtMailName.getInputText().trim(),
@@ -230,13 +231,11 @@ public class WmzfForgetPwdView extends BaseForgetPwdView {
                                 // 加载验证码出错
                                 @Override
                                 public void onLoadErr(String errMsg) {
-                                    // The flag is still true on this path, since it is cleared
-                                    // only after sendEmailVerify, so restoring the label is
-                                    // enough.
                                     Ut.toastMsg(context,
                                             StringResolver.getString("驗證碼加載錯誤，請您稍後重試"));
                                     // 恢复显示重新获取验证码
                                     showViewVerifyCodeAvailable();
+                                    mCanGetVerifyCode = true;
                                 }
 
                                 // 验证成功
@@ -257,6 +256,7 @@ public class WmzfForgetPwdView extends BaseForgetPwdView {
                                             StringResolver.getString("驗證錯誤，請您稍後重試"));
                                     // 恢复显示重新获取验证码
                                     showViewVerifyCodeAvailable();
+                                    mCanGetVerifyCode = true;
                                 }
 
                                 // 取消验证
@@ -266,6 +266,7 @@ public class WmzfForgetPwdView extends BaseForgetPwdView {
                                             StringResolver.getString("驗證錯誤"));
                                     // 恢复显示重新获取验证码
                                     showViewVerifyCodeAvailable();
+                                    mCanGetVerifyCode = true;
                                 }
 
                                 //  无需验证
@@ -416,7 +417,7 @@ public class WmzfForgetPwdView extends BaseForgetPwdView {
     private void sendEmailVerify(Context context, String rand, String sign,
                                  String randstr, String ticket) {
         // True means the send was accepted, and the tap stays blocked until the countdown ends or
-        // onFailed runs. False restores the label at once and leaves the flag true.
+        // onFailed runs. False restores the label and the flag at once.
         if (BaseLoginAdapterImpl.getInstance().sendEmailVerify(context,
                 mEtMailName.getInputText().trim(), rand, sign, randstr,  ticket,
                 EmailVerifyType.FIND_PASSWORD,
@@ -445,6 +446,7 @@ public class WmzfForgetPwdView extends BaseForgetPwdView {
         } else {
             // 恢复显示重新获取验证码
             showViewVerifyCodeAvailable();
+            mCanGetVerifyCode = true;
         }
     }
 

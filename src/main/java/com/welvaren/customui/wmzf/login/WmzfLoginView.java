@@ -282,6 +282,7 @@ public class WmzfLoginView extends BaseLoginView {
                     return;
                 }
                 showViewVerifyCodeSending();
+                mCanGetVerifyCode = false;
                 // The address typed at tap time is verified. sendEmailVerify reads the field again
                 // when it sends.
                 VerifyManager.getInstance().startVerify(context, mEtMailName.getInputText().trim(), new VerifyManager.VerifyCallback() {
@@ -295,12 +296,14 @@ public class WmzfLoginView extends BaseLoginView {
                     public void onVerifyFail(String code, String errMsg, String sign) {
                         Ut.toastMsg(context, StringResolver.getString("驗證錯誤，請您稍後重試"));
                         showViewVerifyCodeAvailable();
+                        mCanGetVerifyCode = true;
                     }
 
                     @Override
                     public void onVerifyCancel(String code) {
                         Ut.toastMsg(context, StringResolver.getString("驗證錯誤"));
                         showViewVerifyCodeAvailable();
+                        mCanGetVerifyCode = true;
                     }
 
                     @Override
@@ -313,6 +316,7 @@ public class WmzfLoginView extends BaseLoginView {
                     public void onLoadErr(String errMsg) {
                         Ut.toastMsg(context, StringResolver.getString("驗證碼加載錯誤，請您稍後重試"));
                         showViewVerifyCodeAvailable();
+                        mCanGetVerifyCode = true;
                     }
                 });
             }
@@ -1113,7 +1117,7 @@ public class WmzfLoginView extends BaseLoginView {
             public void onSuccess(String result) {
                 Ut.toastCenterRoundRectMsg(mContext, StringResolver.getString("驗證碼已發送"));
                 // The countdown starts only after the server confirms. mCanGetVerifyCode is
-                // already false from the accepted send, and onFinish sets it back to true.
+                // already false from the tap, and onFinish sets it back to true.
                 mVerifyCodeTimer.start();
             }
 
@@ -1126,12 +1130,13 @@ public class WmzfLoginView extends BaseLoginView {
             }
         });
 
-        // The fetch button is locked only when the send request was accepted. A rejected request
-        // puts the "fetch" label back right away and leaves the button usable.
+        // The fetch button stays locked only when the send request was accepted. A rejected
+        // request puts the "fetch" label back right away and unlocks the button.
         if (sent) {
             mCanGetVerifyCode = false;
         } else {
             showViewVerifyCodeAvailable();
+            mCanGetVerifyCode = true;
         }
     }
 
@@ -1237,6 +1242,9 @@ public class WmzfLoginView extends BaseLoginView {
             ivClean.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (user == null) {
+                        return;
+                    }
                     // The row's context is cast to Activity, so this view must be built with an
                     // Activity context, or the cast throws.
                     DialogHelper.createDialog(DialogHelper.DialogType.TYPE_ONE, (Activity) context, StringResolver.getString("提示"), StringResolver.getString("確定刪除用戶") + user.userName + "?", StringResolver.getString("確定"), new View.OnClickListener() {
@@ -1304,8 +1312,8 @@ public class WmzfLoginView extends BaseLoginView {
                 view = convertView;
             }
             // A recycled row keeps the user of the row it last showed, so the field is reset
-            // first. For a null entry the field stays null, and tapping that row only closes the
-            // drop-down.
+            // first. For a null entry the field stays null: tapping that row only closes the
+            // drop-down, and its delete icon does nothing.
             item.user = null;
             if (mList != null && position < mList.size()) {
                 LoginUser user = mList.get(position);

@@ -59,13 +59,13 @@ public class IconTextCardView extends CardView {
         //icon
         icon = new ImageView(context);
         params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params.leftMargin = DimenUtil.dip2px(context, iconMarginLeft);
+        params.leftMargin = iconMarginLeft;
         container.addView(icon, params);
 
         //text
         text = new TextView(context);
         params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params.leftMargin = DimenUtil.dip2px(context, textMarginLeft);
+        params.leftMargin = textMarginLeft;
         container.addView(text, params);
 
         //$Comment 设置Ripple
