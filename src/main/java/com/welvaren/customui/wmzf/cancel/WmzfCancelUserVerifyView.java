@@ -162,10 +162,10 @@ public class WmzfCancelUserVerifyView extends BaseCancelUserVerifyView {
                     mCanGetVerifyCode = false;
                     VerifyManager.getInstance().startVerify(context, BaseLoginAdapterImpl.getInstance().getUserInfo().userName, new VerifyManager.VerifyCallback() {
                         @Override
-                        public void onVerifySuc(String type, String key, String id, String success, String extra, String validateRet) {
+                        public void onVerifySuc(String verifyType, String key, String id, String success, String extra, String validate) {
                             // The verification results are forwarded unchanged into the email
                             // request.
-                            doSendEmail(context, id, success, key, type);
+                            doSendEmail(context, id, success, key, verifyType);
                         }
 
                         @Override
@@ -176,7 +176,7 @@ public class WmzfCancelUserVerifyView extends BaseCancelUserVerifyView {
                         }
 
                         @Override
-                        public void onVerifyFail(String type, String msg, String errorCode) {
+                        public void onVerifyFail(String verifyType, String msg, String errorCode) {
                             Ut.toastMsg(context, StringResolver.getString("驗證錯誤，請您稍後重試"));
                             showViewVerifyCodeAvailable();
                             mCanGetVerifyCode = true;
@@ -278,9 +278,9 @@ public class WmzfCancelUserVerifyView extends BaseCancelUserVerifyView {
      * sendEmailVerify returns whether the request went out. Only then does the flag stay cleared,
      * so a second tap cannot send again before the result arrives.
      */
-    public void doSendEmail(Context context, String id, String success, String key, String type) {
+    public void doSendEmail(Context context, String id, String success, String key, String verifyType) {
         //发送邮件验证码
-        if (BaseLoginAdapterImpl.getInstance().sendEmailVerify(context, BaseLoginAdapterImpl.getInstance().getUserInfo().userName, id, success, key, type, EmailVerifyType.CANCEL_USER, new EmailVerifyCallback() {
+        if (BaseLoginAdapterImpl.getInstance().sendEmailVerify(context, BaseLoginAdapterImpl.getInstance().getUserInfo().userName, id, success, key, verifyType, EmailVerifyType.CANCEL_USER, new EmailVerifyCallback() {
             @Override
             public void onSuccess(String msg) {
                 Ut.toastCenterRoundRectMsg(context, StringResolver.getString("驗證碼已發送"));

@@ -230,7 +230,7 @@ public class WmzfForgetPwdView extends BaseForgetPwdView {
                             new VerifyManager.VerifyCallback() {
                                 // 加载验证码出错
                                 @Override
-                                public void onLoadErr(String errMsg) {
+                                public void onLoadErr(String msg) {
                                     Ut.toastMsg(context,
                                             StringResolver.getString("驗證碼加載錯誤，請您稍後重試"));
                                     // 恢复显示重新获取验证码
@@ -240,18 +240,18 @@ public class WmzfForgetPwdView extends BaseForgetPwdView {
 
                                 // 验证成功
                                 @Override
-                                public void onVerifySuc(String verifyType, String verifyRand,
-                                                        String verifySign, String verifyExtra,
-                                                        String verifyTicket, String verifyAppName) {
+                                public void onVerifySuc(String verifyType, String key,
+                                                        String id, String success,
+                                                        String extra, String validate) {
                                     // The values go to sendEmailVerify's parameters by position,
                                     // in this order. Reordering them changes what the adapter
                                     // receives.
-                                    sendEmailVerify(context, verifySign, verifyExtra, verifyRand, verifyType);
+                                    sendEmailVerify(context, id, success, key, verifyType);
                                 }
 
                                 //  验证失败
                                 @Override
-                                public void onVerifyFail(String result, String errMsg, String retMsg) {
+                                public void onVerifyFail(String verifyType, String msg, String errorCode) {
                                     Ut.toastMsg(context,
                                             StringResolver.getString("驗證錯誤，請您稍後重試"));
                                     // 恢复显示重新获取验证码
@@ -261,7 +261,7 @@ public class WmzfForgetPwdView extends BaseForgetPwdView {
 
                                 // 取消验证
                                 @Override
-                                public void onVerifyCancel(String errMsg) {
+                                public void onVerifyCancel(String extra) {
                                     Ut.toastMsg(context,
                                             StringResolver.getString("驗證錯誤"));
                                     // 恢复显示重新获取验证码
@@ -271,10 +271,10 @@ public class WmzfForgetPwdView extends BaseForgetPwdView {
 
                                 //  无需验证
                                 @Override
-                                public void onNoVerify(String randstr) {
+                                public void onNoVerify(String verifyType) {
                                     // No check was required, so the first three values are empty
-                                    // and randstr goes in the last position.
-                                    sendEmailVerify(context, "", "", "", randstr);
+                                    // and verifyType goes in the last position.
+                                    sendEmailVerify(context, "", "", "", verifyType);
                                 }
                             }
                     );
@@ -414,12 +414,12 @@ public class WmzfForgetPwdView extends BaseForgetPwdView {
     /**
      * 发送邮箱验证码
      */
-    private void sendEmailVerify(Context context, String rand, String sign,
-                                 String randstr, String ticket) {
+    private void sendEmailVerify(Context context, String id, String success,
+                                 String key, String verifyType) {
         // True means the send was accepted, and the tap stays blocked until the countdown ends or
         // onFailed runs. False restores the label and the flag at once.
         if (BaseLoginAdapterImpl.getInstance().sendEmailVerify(context,
-                mEtMailName.getInputText().trim(), rand, sign, randstr,  ticket,
+                mEtMailName.getInputText().trim(), id, success, key, verifyType,
                 EmailVerifyType.FIND_PASSWORD,
                 new EmailVerifyCallback() {
                     @Override

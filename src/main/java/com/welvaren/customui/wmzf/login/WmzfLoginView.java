@@ -287,33 +287,33 @@ public class WmzfLoginView extends BaseLoginView {
                 // when it sends.
                 VerifyManager.getInstance().startVerify(context, mEtMailName.getInputText().trim(), new VerifyManager.VerifyCallback() {
                     @Override
-                    public void onVerifySuc(String productId, String itemId, String time, String sign,
-                                            String extra, String sign1) {
-                        sendEmailVerify(time, sign, itemId, productId);
+                    public void onVerifySuc(String verifyType, String key, String id, String success,
+                                            String extra, String validate) {
+                        sendEmailVerify(id, success, key, verifyType);
                     }
 
                     @Override
-                    public void onVerifyFail(String code, String errMsg, String sign) {
+                    public void onVerifyFail(String verifyType, String msg, String errorCode) {
                         Ut.toastMsg(context, StringResolver.getString("驗證錯誤，請您稍後重試"));
                         showViewVerifyCodeAvailable();
                         mCanGetVerifyCode = true;
                     }
 
                     @Override
-                    public void onVerifyCancel(String code) {
+                    public void onVerifyCancel(String extra) {
                         Ut.toastMsg(context, StringResolver.getString("驗證錯誤"));
                         showViewVerifyCodeAvailable();
                         mCanGetVerifyCode = true;
                     }
 
                     @Override
-                    public void onNoVerify(String msg) {
+                    public void onNoVerify(String verifyType) {
                         // 无需验证，直接发邮件
                         sendEmailVerify("", "", "", "");
                     }
 
                     @Override
-                    public void onLoadErr(String errMsg) {
+                    public void onLoadErr(String msg) {
                         Ut.toastMsg(context, StringResolver.getString("驗證碼加載錯誤，請您稍後重試"));
                         showViewVerifyCodeAvailable();
                         mCanGetVerifyCode = true;
@@ -1109,10 +1109,10 @@ public class WmzfLoginView extends BaseLoginView {
      * Used for both register screens, always with EmailVerifyType.REGISTER_EMAIL. The address is
      * taken from mEtMailName at send time and trimmed.
      */
-    private void sendEmailVerify(final String checkTime, final String sign, final String itemId, final String productId) {
+    private void sendEmailVerify(final String id, final String success, final String key, final String verifyType) {
         BaseLoginAdapterImpl adapterImpl = BaseLoginAdapterImpl.getInstance();
-        boolean sent = adapterImpl.sendEmailVerify(mContext, mEtMailName.getInputText().trim(), checkTime, sign, itemId,
-                productId, EmailVerifyType.REGISTER_EMAIL, new EmailVerifyCallback() {
+        boolean sent = adapterImpl.sendEmailVerify(mContext, mEtMailName.getInputText().trim(), id, success, key,
+                verifyType, EmailVerifyType.REGISTER_EMAIL, new EmailVerifyCallback() {
             @Override
             public void onSuccess(String result) {
                 Ut.toastCenterRoundRectMsg(mContext, StringResolver.getString("驗證碼已發送"));
