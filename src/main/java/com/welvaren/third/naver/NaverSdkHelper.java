@@ -18,7 +18,7 @@ public class NaverSdkHelper {
     	// try again.
     	if(initialized) return;
         // At API level 19 or lower init never runs, so openHome does nothing.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             return;
         }
 

@@ -150,7 +150,7 @@ public class WmzfLoginView extends BaseLoginView {
         mLvLoginWay.setId(ID_LV_LOGIN_WAY);
         mLvLoginWay.setAdapter(new ThirdLoginWayAdapter());
         mLvLoginWay.setDivider(null); // 去除list的分割线
-        mLvLoginWay.setCacheColorHint(0); // 去除list拖动时的背景色
+        mLvLoginWay.setCacheColorHint(Color.TRANSPARENT); // 去除list拖动时的背景色
         mLvLoginWay.setFadingEdgeLength(0);
         mLvLoginWay.setVerticalScrollBarEnabled(false);
         mLvLoginWay.setSelector(new ColorDrawable(Color.TRANSPARENT)); // 去除list点击黑色背景
@@ -471,8 +471,7 @@ public class WmzfLoginView extends BaseLoginView {
         public ThirdBtnListItem(Context context) {
 
             layoutItem = new FrameLayout(context);
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(-1, -2);
+            AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutItem.setLayoutParams(layoutParams);
 
             button = CustomComponentManager.createLeftIconTextButton(context);
@@ -577,13 +576,13 @@ public class WmzfLoginView extends BaseLoginView {
         parentLayout.setLayoutParams(mFrameParams);
 
         // 主布局
-        mRelativeParams = new RelativeLayout.LayoutParams(-1, -1);
+        mRelativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mRelativeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         mRelativeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         parentLayout.addView(mLayoutMain, mRelativeParams);
 
         // 标题文字
-        mRelativeParams = new RelativeLayout.LayoutParams(-2, -2);
+        mRelativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mRelativeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         mRelativeParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         mRelativeParams.topMargin = dpToPx(16);
@@ -591,7 +590,7 @@ public class WmzfLoginView extends BaseLoginView {
         mTvTitle.setText(StringResolver.getString("登錄"));
 
         // 滚动区域
-        mRelativeParams = new RelativeLayout.LayoutParams(-1, dpToPx(144));
+        mRelativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(144));
         // BELOW and ALIGN rules find views by the ids set in initView. They resolve only between
         // children of the same parent.
         mRelativeParams.addRule(RelativeLayout.BELOW, ID_TV_TITLE);
@@ -601,17 +600,17 @@ public class WmzfLoginView extends BaseLoginView {
         mLayoutMain.addView(mSvContent, mRelativeParams);
 
         // ScrollView子布局
-        mLinearParams = new LinearLayout.LayoutParams(-1, -2);
+        mLinearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mSvContent.addView(mRlContent, mLinearParams);
 
         // 第三方登录列表
-        mRelativeParams = new RelativeLayout.LayoutParams(-1, -2);
+        mRelativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mRelativeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         mRlContent.addView(mLvLoginWay, mRelativeParams);
 
         // 分割线
         mDivLine.setText(StringResolver.getString("或者"));
-        mRelativeParams = new RelativeLayout.LayoutParams(-1, -2);
+        mRelativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mRelativeParams.addRule(RelativeLayout.BELOW, ID_LV_LOGIN_WAY);
         mRelativeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         mRelativeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -639,7 +638,7 @@ public class WmzfLoginView extends BaseLoginView {
 
         // 用户协议
         initProtocolContent();
-        mRelativeParams = new RelativeLayout.LayoutParams(-2, -2);
+        mRelativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mRelativeParams.addRule(RelativeLayout.BELOW, ID_SV_CONTENT);
         mRelativeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         mRelativeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -668,7 +667,7 @@ public class WmzfLoginView extends BaseLoginView {
         parentLayout.setLayoutParams(mFrameParams);
 
         // 主布局
-        mRelativeParams = new RelativeLayout.LayoutParams(-1, -1);
+        mRelativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mRelativeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         mRelativeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         parentLayout.addView(mLayoutMain, mRelativeParams);
@@ -679,7 +678,7 @@ public class WmzfLoginView extends BaseLoginView {
         mLayoutMain.addView(mIvBack, mRelativeParams);
 
         // 标题文字
-        mRelativeParams = new RelativeLayout.LayoutParams(-2, -2);
+        mRelativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mRelativeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         mRelativeParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         mRelativeParams.topMargin = dpToPx(16);
@@ -687,7 +686,7 @@ public class WmzfLoginView extends BaseLoginView {
         mTvTitle.setText(StringResolver.getString("郵件登錄"));
 
         // 邮箱名编辑框
-        mRelativeParams = new RelativeLayout.LayoutParams(-1, dpToPx(36));
+        mRelativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(36));
         mRelativeParams.addRule(RelativeLayout.BELOW, ID_TV_TITLE);
         mRelativeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         mRelativeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -699,7 +698,7 @@ public class WmzfLoginView extends BaseLoginView {
         mEtMailName.refreshDropDownList();
 
         // 密码编辑框
-        mRelativeParams = new RelativeLayout.LayoutParams(-1, dpToPx(36));
+        mRelativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(36));
         mRelativeParams.addRule(RelativeLayout.BELOW, ID_ET_MAIL_NAME);
         mRelativeParams.addRule(RelativeLayout.ALIGN_LEFT, ID_ET_MAIL_NAME);
         mRelativeParams.addRule(RelativeLayout.ALIGN_RIGHT, ID_ET_MAIL_NAME);
@@ -712,7 +711,7 @@ public class WmzfLoginView extends BaseLoginView {
 
         // 用户协议
         initProtocolContent();
-        mRelativeParams = new RelativeLayout.LayoutParams(-2, -2);
+        mRelativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mRelativeParams.addRule(RelativeLayout.BELOW, ID_ET_MAIL_PASSWORD);
         mRelativeParams.addRule(RelativeLayout.ALIGN_LEFT, ID_ET_MAIL_PASSWORD);
         mRelativeParams.addRule(RelativeLayout.ALIGN_RIGHT, ID_ET_MAIL_PASSWORD);
@@ -731,7 +730,7 @@ public class WmzfLoginView extends BaseLoginView {
         mLayoutMain.addView(mCbCheckProtocol, mRelativeParams);
 
         // 确定按钮
-        mRelativeParams = new RelativeLayout.LayoutParams(-1, dpToPx(36));
+        mRelativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(36));
         mRelativeParams.addRule(RelativeLayout.BELOW, ID_ET_MAIL_PASSWORD);
         mRelativeParams.addRule(RelativeLayout.ALIGN_LEFT, ID_ET_MAIL_PASSWORD);
         mRelativeParams.addRule(RelativeLayout.ALIGN_RIGHT, ID_ET_MAIL_PASSWORD);
@@ -743,7 +742,7 @@ public class WmzfLoginView extends BaseLoginView {
 
 
         // 分割线
-        mRelativeParams = new RelativeLayout.LayoutParams(-1, -2);
+        mRelativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mRelativeParams.addRule(RelativeLayout.BELOW, ID_BTN_CONFIRM);
         mRelativeParams.topMargin = dpToPx(10);
         mLayoutMain.addView(mDivLine, mRelativeParams);
@@ -751,13 +750,13 @@ public class WmzfLoginView extends BaseLoginView {
         mDivLine.setText("");
 
         // 注册按钮
-        mRelativeParams = new RelativeLayout.LayoutParams(-2, -2);
+        mRelativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mRelativeParams.addRule(RelativeLayout.BELOW, ID_VIEW_DIV_LINE);
         mRelativeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         mRelativeParams.topMargin = dpToPx(6);
         mLayoutMain.addView(mBtnRegister, mRelativeParams);
         // 忘记密码
-        mRelativeParams = new RelativeLayout.LayoutParams(-2, -2);
+        mRelativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mRelativeParams.addRule(RelativeLayout.BELOW, ID_VIEW_DIV_LINE);
         mRelativeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         mRelativeParams.topMargin = dpToPx(8);
@@ -772,7 +771,7 @@ public class WmzfLoginView extends BaseLoginView {
         parentLayout.setLayoutParams(mFrameParams);
 
         // 主布局
-        mRelativeParams = new RelativeLayout.LayoutParams(-1, -1);
+        mRelativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mRelativeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         mRelativeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         parentLayout.addView(mLayoutMain, mRelativeParams);
@@ -783,7 +782,7 @@ public class WmzfLoginView extends BaseLoginView {
         mLayoutMain.addView(mIvBack, mRelativeParams);
 
         // 标题文字
-        mRelativeParams = new RelativeLayout.LayoutParams(-2, -2);
+        mRelativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mRelativeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         mRelativeParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         mRelativeParams.topMargin = dpToPx(16);
@@ -791,7 +790,7 @@ public class WmzfLoginView extends BaseLoginView {
         mTvTitle.setText(StringResolver.getString("註冊新帳號"));
 
         // 滚动区域
-        mRelativeParams = new RelativeLayout.LayoutParams(-1, dpToPx(144));
+        mRelativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(144));
         mRelativeParams.addRule(RelativeLayout.BELOW, ID_TV_TITLE);
         mRelativeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         mRelativeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -799,11 +798,11 @@ public class WmzfLoginView extends BaseLoginView {
         mLayoutMain.addView(mSvContent, mRelativeParams);
 
         // ScrollView子布局
-        mLinearParams = new LinearLayout.LayoutParams(-1, -2);
+        mLinearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mSvContent.addView(mRlContent, mLinearParams);
 
         // 邮箱名编辑框
-        mRelativeParams = new RelativeLayout.LayoutParams(-1, dpToPx(36));
+        mRelativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(36));
         mRelativeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         mRelativeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         mRelativeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -813,7 +812,7 @@ public class WmzfLoginView extends BaseLoginView {
         mEtMailName.setText("");
 
         // 验证码编辑框
-        mRelativeParams = new RelativeLayout.LayoutParams(-1, dpToPx(36));
+        mRelativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(36));
         mRelativeParams.addRule(RelativeLayout.BELOW, ID_ET_MAIL_NAME);
         mRelativeParams.addRule(RelativeLayout.ALIGN_LEFT, ID_ET_MAIL_NAME);
         mRelativeParams.addRule(RelativeLayout.ALIGN_RIGHT, ID_ET_MAIL_NAME);
@@ -824,7 +823,7 @@ public class WmzfLoginView extends BaseLoginView {
         mRlContent.addView(mEtVerifyCode, mRelativeParams);
 
         // 密码编辑框
-        mRelativeParams = new RelativeLayout.LayoutParams(-1, dpToPx(36));
+        mRelativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(36));
         mRelativeParams.addRule(RelativeLayout.BELOW, ID_ET_MAIL_VERIFY_CODE);
         mRelativeParams.addRule(RelativeLayout.ALIGN_LEFT, ID_ET_MAIL_VERIFY_CODE);
         mRelativeParams.addRule(RelativeLayout.ALIGN_RIGHT, ID_ET_MAIL_VERIFY_CODE);
@@ -834,7 +833,7 @@ public class WmzfLoginView extends BaseLoginView {
         mEtMailPassword.setText("");
 
         // 确认密码编辑框
-        mRelativeParams = new RelativeLayout.LayoutParams(-1, dpToPx(36));
+        mRelativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(36));
         mRelativeParams.addRule(RelativeLayout.BELOW, ID_ET_MAIL_PASSWORD);
         mRelativeParams.addRule(RelativeLayout.ALIGN_LEFT, ID_ET_MAIL_PASSWORD);
         mRelativeParams.addRule(RelativeLayout.ALIGN_RIGHT, ID_ET_MAIL_PASSWORD);
@@ -844,7 +843,7 @@ public class WmzfLoginView extends BaseLoginView {
 
         // 用户协议
         initProtocolContent();
-        mRelativeParams = new RelativeLayout.LayoutParams(-2, -2);
+        mRelativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mRelativeParams.addRule(RelativeLayout.BELOW, ID_ET_MAIL_PASSWORD_CONFIRM);
         mRelativeParams.addRule(RelativeLayout.ALIGN_LEFT, ID_ET_MAIL_PASSWORD_CONFIRM);
         mRelativeParams.addRule(RelativeLayout.ALIGN_RIGHT, ID_ET_MAIL_PASSWORD_CONFIRM);
@@ -863,7 +862,7 @@ public class WmzfLoginView extends BaseLoginView {
         mRlContent.addView(mCbCheckProtocol, mRelativeParams);
 
         // 注册按钮
-        mRelativeParams = new RelativeLayout.LayoutParams(-1, dpToPx(36));
+        mRelativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(36));
         mRelativeParams.addRule(RelativeLayout.BELOW, ID_SV_CONTENT);
         mRelativeParams.addRule(RelativeLayout.ALIGN_LEFT, ID_ET_MAIL_PASSWORD_CONFIRM);
         mRelativeParams.addRule(RelativeLayout.ALIGN_RIGHT, ID_ET_MAIL_PASSWORD_CONFIRM);
@@ -880,7 +879,7 @@ public class WmzfLoginView extends BaseLoginView {
         parentLayout.setLayoutParams(mFrameParams);
 
         // 主布局
-        mRelativeParams = new RelativeLayout.LayoutParams(-1, -1);
+        mRelativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mRelativeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         mRelativeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         parentLayout.addView(mLayoutMain, mRelativeParams);
@@ -891,7 +890,7 @@ public class WmzfLoginView extends BaseLoginView {
         mLayoutMain.addView(mIvBack, mRelativeParams);
 
         // 标题文字
-        mRelativeParams = new RelativeLayout.LayoutParams(-2, -2);
+        mRelativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mRelativeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         mRelativeParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         mRelativeParams.topMargin = dpToPx(16);
@@ -899,7 +898,7 @@ public class WmzfLoginView extends BaseLoginView {
         mTvTitle.setText(StringResolver.getString("註冊新帳號"));
 
         // 滚动区域
-        mRelativeParams = new RelativeLayout.LayoutParams(-1, dpToPx(144));
+        mRelativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(144));
         mRelativeParams.addRule(RelativeLayout.BELOW, ID_TV_TITLE);
         mRelativeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         mRelativeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -907,11 +906,11 @@ public class WmzfLoginView extends BaseLoginView {
         mLayoutMain.addView(mSvContent, mRelativeParams);
 
         // ScrollView子布局
-        mLinearParams = new LinearLayout.LayoutParams(-1, -2);
+        mLinearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mSvContent.addView(mRlContent, mLinearParams);
 
         // 邮箱名编辑框
-        mRelativeParams = new RelativeLayout.LayoutParams(-1, dpToPx(36));
+        mRelativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(36));
         mRelativeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         mRelativeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         mRelativeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -921,7 +920,7 @@ public class WmzfLoginView extends BaseLoginView {
         mEtMailName.setText("");
 
         // 验证码编辑框
-        mRelativeParams = new RelativeLayout.LayoutParams(-1, dpToPx(36));
+        mRelativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(36));
         mRelativeParams.addRule(RelativeLayout.BELOW, ID_ET_MAIL_NAME);
         mRelativeParams.addRule(RelativeLayout.ALIGN_LEFT, ID_ET_MAIL_NAME);
         mRelativeParams.addRule(RelativeLayout.ALIGN_RIGHT, ID_ET_MAIL_NAME);
@@ -930,7 +929,7 @@ public class WmzfLoginView extends BaseLoginView {
         mRlContent.addView(mEtVerifyCode, mRelativeParams);
 
         // 密码编辑框
-        mRelativeParams = new RelativeLayout.LayoutParams(-1, dpToPx(36));
+        mRelativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(36));
         mRelativeParams.addRule(RelativeLayout.BELOW, ID_ET_MAIL_VERIFY_CODE);
         mRelativeParams.addRule(RelativeLayout.ALIGN_LEFT, ID_ET_MAIL_VERIFY_CODE);
         mRelativeParams.addRule(RelativeLayout.ALIGN_RIGHT, ID_ET_MAIL_VERIFY_CODE);
@@ -940,7 +939,7 @@ public class WmzfLoginView extends BaseLoginView {
         mEtMailPassword.setText("");
 
         // 确认密码编辑框
-        mRelativeParams = new RelativeLayout.LayoutParams(-1, dpToPx(36));
+        mRelativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(36));
         mRelativeParams.addRule(RelativeLayout.BELOW, ID_ET_MAIL_PASSWORD);
         mRelativeParams.addRule(RelativeLayout.ALIGN_LEFT, ID_ET_MAIL_PASSWORD);
         mRelativeParams.addRule(RelativeLayout.ALIGN_RIGHT, ID_ET_MAIL_PASSWORD);
@@ -950,7 +949,7 @@ public class WmzfLoginView extends BaseLoginView {
 
         // 用户协议
         initProtocolContent();
-        mRelativeParams = new RelativeLayout.LayoutParams(-2, -2);
+        mRelativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mRelativeParams.addRule(RelativeLayout.BELOW, ID_ET_MAIL_PASSWORD_CONFIRM);
         mRelativeParams.addRule(RelativeLayout.ALIGN_LEFT, ID_ET_MAIL_PASSWORD_CONFIRM);
         mRelativeParams.addRule(RelativeLayout.ALIGN_RIGHT, ID_ET_MAIL_PASSWORD_CONFIRM);
@@ -969,7 +968,7 @@ public class WmzfLoginView extends BaseLoginView {
         mRlContent.addView(mCbCheckProtocol, mRelativeParams);
 
         // 确认按钮
-        mRelativeParams = new RelativeLayout.LayoutParams(-1, dpToPx(36));
+        mRelativeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(36));
         mRelativeParams.addRule(RelativeLayout.BELOW, ID_SV_CONTENT);
         mRelativeParams.addRule(RelativeLayout.ALIGN_LEFT, ID_ET_MAIL_PASSWORD_CONFIRM);
         mRelativeParams.addRule(RelativeLayout.ALIGN_RIGHT, ID_ET_MAIL_PASSWORD_CONFIRM);
@@ -1016,7 +1015,7 @@ public class WmzfLoginView extends BaseLoginView {
 
         // Without LinkMovementMethod the ClickableSpans below would show but never receive clicks.
         mTvProtocol.setMovementMethod(LinkMovementMethod.getInstance());
-        mTvProtocol.setHighlightColor(Color.parseColor("#00000000")); // 设置点击后的颜色为透明
+        mTvProtocol.setHighlightColor(Color.TRANSPARENT); // 设置点击后的颜色为透明
         // Korean puts the agreement phrase after both links, so it is appended last. The leading
         // spaces for the checkbox are kept.
         if ("ko".equals(LanguageHelper.getCurrentLanguage())) {
@@ -1233,7 +1232,7 @@ public class WmzfLoginView extends BaseLoginView {
                 }
             });
 
-            AbsListView.LayoutParams params = new AbsListView.LayoutParams(-1, dpToPx(36));
+            AbsListView.LayoutParams params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(36));
             layoutItem.setLayoutParams(params);
 
             ivClean = new ImageView(context);

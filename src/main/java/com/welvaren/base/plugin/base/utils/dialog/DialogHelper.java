@@ -49,13 +49,13 @@ public class DialogHelper {
 
         // 内容
         TextView tvMessage = createText(activity, message, ColorConfig.sSecondaryTextColor, 12);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.topMargin = params.bottomMargin = DimenUtil.dip2px(activity, 12);
         layout.addView(tvMessage, params);
 
         // 按钮：取消在左，确定在右
         LinearLayout btnLayout = new LinearLayout(activity);
-        layout.addView(btnLayout, new LinearLayout.LayoutParams(-1, DimenUtil.dip2px(activity, 32)));
+        layout.addView(btnLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DimenUtil.dip2px(activity, 32)));
         int radius = DimenUtil.dip2px(activity, 16);
         if (!Ut.isStringEmpty(cancelText)) {
             addButton(dialog, btnLayout, cancelText, ColorConfig.sSecondaryTextColor, cancelListener,
@@ -64,7 +64,7 @@ public class DialogHelper {
         addButton(dialog, btnLayout, okText, ColorConfig.sPrimaryBtnTextColor, okListener,
                 ViewStyler.createHorizontalGradientDrawable(ColorConfig.sPrimaryThemeColor, ColorConfig.sSecondaryThemeColor, radius));
 
-        dialog.setContentView(layout, new ViewGroup.LayoutParams(DimenUtil.dip2px(activity, 260), -2));
+        dialog.setContentView(layout, new ViewGroup.LayoutParams(DimenUtil.dip2px(activity, 260), ViewGroup.LayoutParams.WRAP_CONTENT));
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }

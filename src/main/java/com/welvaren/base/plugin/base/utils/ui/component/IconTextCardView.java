@@ -86,7 +86,7 @@ public class IconTextCardView extends CardView {
      * setElevation exists only from API 21, so below that this method does nothing.
      */
     public void setElevationEnabled(boolean enabled){
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (enabled) {
                 setElevation(4f);
             } else {
