@@ -64,9 +64,7 @@ public class WmzfCancelUserVerifyView extends BaseCancelUserVerifyView {
     private final CountDownTimer mVerifyCodeTimer = new CountDownTimer(60300, 1000) {
         @Override
         public void onTick(long millisUntilFinished) {
-            // The cast binds before the division. millisUntilFinished stays below 60300, so the
-            // int cast cannot overflow.
-            mEtVerifyCode.setExpandText((int) millisUntilFinished / 1000 + "s");
+            mEtVerifyCode.setExpandText(millisUntilFinished / 1000 + "s");
         }
 
         @Override
@@ -80,15 +78,15 @@ public class WmzfCancelUserVerifyView extends BaseCancelUserVerifyView {
     public WmzfCancelUserVerifyView(final Context context) {
         super(context);
 
-        //$总容器布局参数
+        //总容器布局参数
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(DimenUtil.dip2px(context, LAYOUT_WIDTH), ViewGroup.LayoutParams.WRAP_CONTENT);
         // The width is fixed at LAYOUT_WIDTH dip and the height follows the content.
         setLayoutParams(params);
 
-        //$设置背景
+        //设置背景
         ViewStyler.setRoundBackground(this, ColorConfig.sRegularBgColor, DimenUtil.dip2px(context, 10f));
 
-        //$标题
+        //标题
         TextView mTvTitle = new TextView(context);
         mTvTitle.setId(ID_TV_TITLE);
         mTvTitle.setTextColor(Color.parseColor(ColorConfig.sPrimaryTextColor));
@@ -105,7 +103,7 @@ public class WmzfCancelUserVerifyView extends BaseCancelUserVerifyView {
         mParams.leftMargin = DimenUtil.dip2px(context, 22f);
         addView(mTvTitle, mParams);
 
-        //$关闭按钮
+        //关闭按钮
         ImageView ivClose = new ImageView(context);
         ivClose.setImageDrawable(DrawableLoader.getDrawable("icon_close.png"));
 
@@ -126,7 +124,7 @@ public class WmzfCancelUserVerifyView extends BaseCancelUserVerifyView {
             }
         });
 
-        //$帐号名
+        //帐号名
         mTvUserName = new TextView(context);
         mTvUserName.setId(ID_TV_MAIL_NAME);
         mTvUserName.setTextColor(Color.parseColor(ColorConfig.sPrimaryTextColor));
@@ -143,7 +141,7 @@ public class WmzfCancelUserVerifyView extends BaseCancelUserVerifyView {
         mParams.rightMargin = DimenUtil.dip2px(context, 22f);
         addView(mTvUserName, mParams);
 
-        //$验证码
+        //验证码
         mEtVerifyCode = new MultiEditText(context);
         mEtVerifyCode.setId(ID_ET_VERIFY_CODE);
         mEtVerifyCode.setType(MultiEditText.InputType.TYPE_NORMAL_TEXT);
@@ -209,7 +207,7 @@ public class WmzfCancelUserVerifyView extends BaseCancelUserVerifyView {
         mParams.rightMargin = DimenUtil.dip2px(context, 22f);
         addView(mEtVerifyCode, mParams);
 
-        //$密码
+        //密码
         mEtMailPassword = new MultiEditText(context);
         mEtMailPassword.setId(ID_ET_MAIL_PASSWORD);
         mEtMailPassword.setType(MultiEditText.InputType.TYPE_NORMAL);
@@ -224,7 +222,7 @@ public class WmzfCancelUserVerifyView extends BaseCancelUserVerifyView {
         mParams.topMargin = DimenUtil.dip2px(context, 8f);
         addView(mEtMailPassword, mParams);
 
-        //$确定按钮
+        //确定按钮
         IconTextCardView confirmView = new IconTextCardView(context);
         confirmView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimenUtil.dip2px(context, 12f));
         confirmView.setIconLeftMargin(0);

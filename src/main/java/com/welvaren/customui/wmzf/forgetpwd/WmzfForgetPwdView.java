@@ -69,9 +69,8 @@ public class WmzfForgetPwdView extends BaseForgetPwdView {
 
         @Override
         public void onTick(long millisUntilFinished) {
-            // The cast applies before the division, and integer division drops the fraction: 45999
-            // ms shows "45s".
-            mEtVerifyCode.setExpandText((int) millisUntilFinished / 1000 + "s");
+            // Integer division drops the fraction: 45999 ms shows "45s".
+            mEtVerifyCode.setExpandText(millisUntilFinished / 1000 + "s");
         }
 
         @Override

@@ -1109,8 +1109,7 @@ public class WmzfLoginView extends BaseLoginView {
      * taken from mEtMailName at send time and trimmed.
      */
     private void sendEmailVerify(final String id, final String success, final String key, final String verifyType) {
-        BaseLoginAdapterImpl adapterImpl = BaseLoginAdapterImpl.getInstance();
-        boolean sent = adapterImpl.sendEmailVerify(mContext, mEtMailName.getInputText().trim(), id, success, key,
+        boolean sent = BaseLoginAdapterImpl.getInstance().sendEmailVerify(mContext, mEtMailName.getInputText().trim(), id, success, key,
                 verifyType, EmailVerifyType.REGISTER_EMAIL, new EmailVerifyCallback() {
             @Override
             public void onSuccess(String result) {
@@ -1164,9 +1163,8 @@ public class WmzfLoginView extends BaseLoginView {
 
         @Override
         public void onTick(long millisUntilFinished) {
-            // The cast applies to millisUntilFinished before the division, and integer division
-            // truncates. For example, 59300 ms shows "59s" and 1700 ms shows "1s".
-            mEtVerifyCode.setExpandText((int) millisUntilFinished / 1000 + "s");
+            // Integer division truncates. For example, 59300 ms shows "59s" and 1700 ms shows "1s".
+            mEtVerifyCode.setExpandText(millisUntilFinished / 1000 + "s");
         }
 
         @Override

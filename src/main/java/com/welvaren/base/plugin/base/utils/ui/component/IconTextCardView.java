@@ -49,10 +49,10 @@ public class IconTextCardView extends CardView {
         params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         addView(container, params);
 
-        //$Comment 设置投影
+        //设置投影
         setElevationEnabled(true);
 
-        //$Comment Icon,Text间隔
+        //Icon,Text间隔
         iconMarginLeft = DimenUtil.dip2px(context, 4f);
         textMarginLeft = DimenUtil.dip2px(context, 2f);
 
@@ -68,7 +68,7 @@ public class IconTextCardView extends CardView {
         params.leftMargin = textMarginLeft;
         container.addView(text, params);
 
-        //$Comment 设置Ripple
+        //设置Ripple
         setRippleEnabled(true);
     }
 
