@@ -87,12 +87,12 @@ public class WmzfCancelUserVerifyView extends BaseCancelUserVerifyView {
         ViewStyler.setRoundBackground(this, ColorConfig.sRegularBgColor, DimenUtil.dip2px(context, 10f));
 
         //标题
-        TextView mTvTitle = new TextView(context);
-        mTvTitle.setId(ID_TV_TITLE);
-        mTvTitle.setTextColor(Color.parseColor(ColorConfig.sPrimaryTextColor));
-        mTvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimenUtil.dip2px(context, 12f));
-        mTvTitle.setText(StringResolver.getString("身份驗證"));
-        ViewStyler.applyDefaultFont(mTvTitle);
+        TextView tvTitle = new TextView(context);
+        tvTitle.setId(ID_TV_TITLE);
+        tvTitle.setTextColor(Color.parseColor(ColorConfig.sPrimaryTextColor));
+        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DimenUtil.dip2px(context, 12f));
+        tvTitle.setText(StringResolver.getString("身份驗證"));
+        ViewStyler.applyDefaultFont(tvTitle);
 
         // Each child gets a new LayoutParams because addRule accumulates rules, and every view
         // must keep only its own.
@@ -101,7 +101,7 @@ public class WmzfCancelUserVerifyView extends BaseCancelUserVerifyView {
         mParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         mParams.topMargin = DimenUtil.dip2px(context, 16f);
         mParams.leftMargin = DimenUtil.dip2px(context, 22f);
-        addView(mTvTitle, mParams);
+        addView(tvTitle, mParams);
 
         //关闭按钮
         ImageView ivClose = new ImageView(context);
@@ -238,10 +238,10 @@ public class WmzfCancelUserVerifyView extends BaseCancelUserVerifyView {
             public void onClick(View v) {
                 // Both inputs are trimmed. The code is checked before the password, so each click
                 // reports only the first empty field.
-                String strEmail = mEtVerifyCode.getInputText().trim();
+                String strVerifyCode = mEtVerifyCode.getInputText().trim();
                 String strPassword = mEtMailPassword.getInputText().trim();
 
-                if (Ut.isStringEmpty(strEmail)) {
+                if (Ut.isStringEmpty(strVerifyCode)) {
                     Ut.toastCenterRoundRectMsg(context, StringResolver.getString("請輸入郵箱驗證碼"));
                     return;
                 }

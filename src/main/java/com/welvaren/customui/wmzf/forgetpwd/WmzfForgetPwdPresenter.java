@@ -45,10 +45,10 @@ public class WmzfForgetPwdPresenter extends BasePresenter<ViewListener> {
                 // These keys must match the ones the view adds in its confirm handler.
                 final String userName = params.getStringParam("userName");
                 final String newPwd = params.getStringParam("userPassword");
-                final String confrimNewPwd = params.getStringParam("userConfirmPassword");
+                final String confirmNewPwd = params.getStringParam("userConfirmPassword");
                 final String verifyCode = params.getStringParam("verifyCode");
                 BaseLoginAdapterImpl.getInstance().changePassword(
-                        userName, newPwd, confrimNewPwd, verifyCode,
+                        userName, newPwd, confirmNewPwd, verifyCode,
                         new SsjjHaiWaiListener() {
                             @Override
                             public void onCallback(int state, String msg, SsjjHaiWaiParams params) {

@@ -448,11 +448,11 @@ public class WmzfLoginView extends BaseLoginView {
                 // Positions at or beyond the current count leave the row untouched, so a recycled
                 // row keeps its old button text and tag.
                 if (position < LoginWayManager.getInstance().getLoginWayCount()) {
-                    LoginWay obj = list.get(position);
-                    CustomComponentManager.setThirdLoginBtnInfo(mContext, item.button, obj.getWayCode(), false);
+                    LoginWay loginWay = list.get(position);
+                    CustomComponentManager.setThirdLoginBtnInfo(mContext, item.button, loginWay.getWayCode(), false);
                     // The way code is stored on the button so mOnClickThirdBtnListener can tell
                     // which provider was tapped.
-                    item.button.setTag(obj.getWayCode());
+                    item.button.setTag(loginWay.getWayCode());
                 }
             }
             return view;
@@ -980,7 +980,7 @@ public class WmzfLoginView extends BaseLoginView {
     private void initProtocolContent() {
         // The eight leading spaces keep the start of the first line free for the 14 dp checkbox.
         // The checkbox is laid over the text with the same anchor and top margin.
-        String content1 = "        " + StringResolver.getString("我同意");
+        String agreeText = "        " + StringResolver.getString("我同意");
         SpannableString userProtocol = new SpannableString(StringResolver.getString("《用戶協議》"));
         userProtocol.setSpan(new ClickableSpan() {
             @Override
@@ -997,7 +997,7 @@ public class WmzfLoginView extends BaseLoginView {
             }
         }, 0, userProtocol.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        String content2 = StringResolver.getString("和");
+        String andText = StringResolver.getString("和");
         SpannableString privacyProtocol = new SpannableString(StringResolver.getString("《隱私政策》"));
         privacyProtocol.setSpan(new ClickableSpan() {
             @Override
@@ -1021,14 +1021,14 @@ public class WmzfLoginView extends BaseLoginView {
         if ("ko".equals(LanguageHelper.getCurrentLanguage())) {
             mTvProtocol.setText("        ");
             mTvProtocol.append(userProtocol);
-            mTvProtocol.append(" " + content2 + " ");
+            mTvProtocol.append(" " + andText + " ");
             mTvProtocol.append(privacyProtocol);
             mTvProtocol.append(StringResolver.getString("我同意"));
 
         } else {
-            mTvProtocol.setText(content1 + " ");
+            mTvProtocol.setText(agreeText + " ");
             mTvProtocol.append(userProtocol);
-            mTvProtocol.append(" " + content2 + " ");
+            mTvProtocol.append(" " + andText + " ");
             mTvProtocol.append(privacyProtocol);
         }
     }

@@ -149,8 +149,8 @@ public class IconTextCardView extends CardView {
     /**
      * Works like setIconLeftMargin, in pixels, but sets the gap before the text.
      */
-    public void setTextLeftMargin(int text_leftMargin) {
-        textMarginLeft = text_leftMargin;
+    public void setTextLeftMargin(int textLeftMargin) {
+        textMarginLeft = textLeftMargin;
         if (text != null) {
             params = (LinearLayout.LayoutParams) text.getLayoutParams();
             params.leftMargin = textMarginLeft;
